@@ -20,7 +20,7 @@ class NowPlayingAdapter(
     private val listener: SongOnClickListener?,
     private val songIndexListener: (Int) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private var listSong = arrayListOf<Song>()
+    var listSong = arrayListOf<Song>()
     private var currentSong: Song? = null
 
     override fun getItemCount(): Int {

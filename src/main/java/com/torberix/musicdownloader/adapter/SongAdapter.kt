@@ -18,7 +18,7 @@ class SongAdapter(
     private val listener: SongOnClickListener?,
     songIndexListener: (Int) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private var listSong = arrayListOf<Song>()
+    var listSong = arrayListOf<Song>()
 
     override fun getItemCount(): Int {
         return listSong.size

@@ -66,8 +66,8 @@ class BaseApplication : Application() {
         val completionCallback = FileDownloader.setupOnApplicationOnCreate(this)
         val connectionCreator = FileDownloadUrlConnection.Configuration()
         // 15000 ms is 15 seconds, for both connect and read.
-        connectionCreator.connectTimeout = 15000 // set connection timeout.
-        connectionCreator.readTimeout = 15000 // set read timeout.
-        completionCallback.mConnectionCreator = FileDownloadUrlConnection.Creator(connectionCreator)
+        connectionCreator.connectTimeout(15000) // set connection timeout.
+        connectionCreator.readTimeout(15000) // set read timeout.
+        completionCallback.connectionCreator(FileDownloadUrlConnection.Creator(connectionCreator))
     }
 }

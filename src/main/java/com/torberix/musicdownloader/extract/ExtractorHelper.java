@@ -2,7 +2,9 @@ package com.torberix.musicdownloader.extract;
 
 import com.google.android.material.datepicker.UtcDates;
 
+import io.reactivex.Maybe;
 import io.reactivex.MaybeSource;
+import io.reactivex.Single;
 import io.reactivex.internal.functions.ObjectHelper;
 import io.reactivex.internal.operators.maybe.MaybeEmpty;
 import io.reactivex.internal.operators.maybe.MaybeJust;
@@ -40,6 +42,20 @@ public final class ExtractorHelper {
 
     public static void checkCache(Info info) {
 
+    }
+
+    /**
+     * Emits the cached StreamInfo unless forceLoad is set, else loads it when subscribed to.
+     */
+    public static Single<StreamInfo> getStreamInfo(final int serviceId, final String url,
+                                                   boolean forceLoad) {
+        checkServiceId(serviceId);
+        final Single<StreamInfo> loadFromNetwork = Single.fromCallable(() -> getStreamInfo(serviceId, url));
+        if (forceLoad) {
+            return loadFromNetwork;
+        }
+        return Maybe.<StreamInfo>defer(() -> loadFromCache(serviceId, url, InfoItem.InfoType.STREAM))
+                .switchIfEmpty(loadFromNetwork);
     }
 
     public static StreamInfo getStreamInfo(int serviceId, final String url)

@@ -20,7 +20,7 @@ import android.provider.MediaStore.Audio.Media.TRACK
 import android.provider.MediaStore.Audio.Media.YEAR
 import android.provider.MediaStore.Audio.Media._ID
 
-import androidx.appcompat.app.ResourcesFlusher
+import androidx.core.content.PermissionChecker
 import androidx.loader.content.AsyncTaskLoader
 
 import com.torberix.musicdownloader.listener.SongListenner
@@ -63,7 +63,7 @@ class SongLoader(context: Context?, listenner: SongListenner) :
         val mContext = context
         // Without read-storage permission nothing is queried, the listener is not called, and an
         // empty list is returned.
-        if (ResourcesFlusher.checkPermission(
+        if (PermissionChecker.checkPermission(
                 mContext,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Binder.getCallingPid(),

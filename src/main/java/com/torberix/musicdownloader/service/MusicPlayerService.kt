@@ -59,17 +59,16 @@ import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.dash.DashMediaSource
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
-import com.google.android.exoplayer2.trackselection.TrackSelection
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection
 import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
@@ -91,10 +90,10 @@ import org.greenrobot.eventbus.ThreadMode
 
 open class MusicPlayerService : Service() {
 
-    private var tvTimePlaying: TextView? = null
-    private var tvTitle: TextView? = null
-    private var tvArtist: TextView? = null
-    private var tvDuration: TextView? = null
+    var tvTimePlaying: TextView? = null
+    var tvTitle: TextView? = null
+    var tvArtist: TextView? = null
+    var tvDuration: TextView? = null
 
     var loadingView: LottieAnimationView? = null
 
@@ -108,22 +107,22 @@ open class MusicPlayerService : Service() {
 
     var audioManager: AudioManager? = null
 
-    private var btnDownload: TextView? = null
-    private var btnPlayPause: ImageButton? = null
-    private var sbPlayer: SeekBar? = null
-    private var pbControlMain: RoundCornerProgressBar? = null
-    private var pbControlLibrary: RoundCornerProgressBar? = null
-    private var pbControlSearch: RoundCornerProgressBar? = null
+    var btnDownload: TextView? = null
+    var btnPlayPause: ImageButton? = null
+    var sbPlayer: SeekBar? = null
+    var pbControlMain: RoundCornerProgressBar? = null
+    var pbControlLibrary: RoundCornerProgressBar? = null
+    var pbControlSearch: RoundCornerProgressBar? = null
     var equalizer: Equalizer? = null
     var bassBooster: BassBoost? = null
     var virtualizer: Virtualizer? = null
-    private var timmer: CountDownTimer? = null
+    var timmer: CountDownTimer? = null
 
-    private var playerViewSearch: PlayerView? = null
-    private var mainPlayerView: PlayerView? = null
-    private var libraryPlayerView: PlayerView? = null
+    var playerViewSearch: PlayerView? = null
+    var mainPlayerView: PlayerView? = null
+    var libraryPlayerView: PlayerView? = null
 
-    private var tvTimmer: TextView? = null
+    var tvTimmer: TextView? = null
     /**
      * This is true from showNotification until stopServiceAndCloseNotification. Audio effects and
      * the focus and headset handlers act only while it is set.
@@ -168,13 +167,13 @@ open class MusicPlayerService : Service() {
 
     var songPos: Int = 0
 
-    private var lstAudio = ArrayList<Song>()
+    var lstAudio = ArrayList<Song>()
 
     /**
      * This holds the last resolved stream URL; it is non-empty only in online mode after a
      * successful extraction.
      */
-    private var url: String = ""
+    var url: String = ""
 
     private val afChangeListener = AudioManager.OnAudioFocusChangeListener { focusChange ->
         if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
@@ -389,9 +388,21 @@ open class MusicPlayerService : Service() {
     }
 
     /**
-     * The binder exposes no methods.
+     * Gives bound clients this service, as binder.service or binder.getService().
      */
-    inner class MusicServiceBinder : Binder()
+    inner class MusicServiceBinder : Binder() {
+        val service get() = this@MusicPlayerService
+        @JvmName("service") fun getService() = service
+    }
+
+    /**
+     * The notification's buttons: each action goes to onMessageEvent as a Control event.
+     */
+    class BroadcastControl : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            EventBus.getDefault().post(Control(intent.action ?: return))
+        }
+    }
 
     private val mBinder = MusicServiceBinder()
 
@@ -633,7 +644,7 @@ open class MusicPlayerService : Service() {
         val cacheDataSourceFactory = DefaultDataSourceFactory(application,
                 DefaultHttpDataSourceFactory(application.userAgent)
         )
-        val cache = application.downloadCache
+        val cache = application.getDownloadCache()
         // The null sink factory means nothing is written to downloadCache; it is only read, with
         // FileDataSource used for the reads. After a cache read error, FLAG_IGNORE_CACHE_ON_ERROR
         // sends later reads straight to the upstream factory.
@@ -641,7 +652,7 @@ open class MusicPlayerService : Service() {
                 CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR, null)
 
         // Create a default TrackSelector
-        var videoTrackSelectionFactory: TrackSelection.Factory?
+        var videoTrackSelectionFactory: ExoTrackSelection.Factory?
         videoTrackSelectionFactory = AdaptiveTrackSelection.Factory()
 
         val renderersFactory = DefaultRenderersFactory(this)
@@ -652,7 +663,7 @@ open class MusicPlayerService : Service() {
 
         val loadControl = DefaultLoadControl()
 
-        mExoPlayer = ExoPlayerFactory.newSimpleInstance(applicationContext, renderersFactory, trackSelector, loadControl)
+        mExoPlayer = SimpleExoPlayer.Builder(applicationContext, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).build()
 
         if (mExoPlayer != null) {
             mExoPlayer!!.addAnalyticsListener(EventLogger(trackSelector))
@@ -879,7 +890,7 @@ open class MusicPlayerService : Service() {
 
     /**
      * The type is inferred from the URI's extension. Plain file paths and progressive streams fall
-     * through to TYPE_OTHER and use ExtractorMediaSource; any other value throws.
+     * through to TYPE_OTHER and use ProgressiveMediaSource; any other value throws.
      */
     fun buildMediaSource(uri: Uri): MediaSource {
         val type = Util.inferContentType(uri, null)
@@ -890,7 +901,7 @@ open class MusicPlayerService : Service() {
 
             C.TYPE_HLS -> return HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
 
-            C.TYPE_OTHER -> return ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
+            C.TYPE_OTHER -> return ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
 
             else -> throw IllegalStateException("Unsupported type: $type")
         }
@@ -1311,7 +1322,7 @@ open class MusicPlayerService : Service() {
         }
 
         mBuilder = NotificationCompat.Builder(applicationContext, CHANNEL_NOTIFICATION_ID)
-        mBuilder!!.mNotification.icon = R.drawable.logo
+        mBuilder!!.setSmallIcon(R.drawable.logo)
         mBuilder!!.setShowWhen(false)
         mBuilder!!.setContentTitle(title)// set title
         mBuilder!!.setContentText(body)// set content

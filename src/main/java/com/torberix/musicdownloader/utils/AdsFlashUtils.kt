@@ -1,9 +1,11 @@
 package com.torberix.musicdownloader.utils
 
+import android.content.Context
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.RequestConfiguration
+import com.torberix.musicdownloader.R
 import java.util.Arrays
 
 open class AdsFlashUtils {
@@ -13,7 +15,7 @@ open class AdsFlashUtils {
     }
 
     /**
-     * Never created here; until a caller assigns it, loadInterstitialAd does nothing.
+     * Created by initAds; until then, loadInterstitialAd does nothing.
      */
     var interstitialAd: InterstitialAd? = null
 
@@ -29,6 +31,17 @@ open class AdsFlashUtils {
         fun onAdClose()
 
         fun onAdFailed()
+    }
+
+    /**
+     * Creates the interstitial for the app's ad unit with its listener, and loads it.
+     */
+    fun initAds(context: Context) {
+        interstitialAd = InterstitialAd(context).apply {
+            adUnitId = context.getString(R.string.ads_interstitial_id)
+            adListener = AdsFlashListener(this@AdsFlashUtils)
+        }
+        loadInterstitialAd()
     }
 
     fun loadInterstitialAd() {

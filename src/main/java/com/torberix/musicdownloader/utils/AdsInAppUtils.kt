@@ -1,9 +1,11 @@
 package com.torberix.musicdownloader.utils
 
+import android.content.Context
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.RequestConfiguration
+import com.torberix.musicdownloader.R
 import java.util.Arrays
 
 open class AdsInAppUtils {
@@ -21,7 +23,7 @@ open class AdsInAppUtils {
     }
 
     /**
-     * Must be assigned by the caller; while null, loads do nothing and showInterstitialAd only
+     * Created by initAds; while null, loads do nothing and showInterstitialAd only
      * reports onAdFailed.
      */
     var interstitialAd: InterstitialAd? = null
@@ -35,6 +37,17 @@ open class AdsInAppUtils {
         fun onAdClose()
 
         fun onAdFailed()
+    }
+
+    /**
+     * Creates the interstitial for the app's ad unit with its listener, and loads it.
+     */
+    fun initAds(context: Context) {
+        interstitialAd = InterstitialAd(context).apply {
+            adUnitId = context.getString(R.string.ads_interstitial_id)
+            adListener = AdsInAppListener(this@AdsInAppUtils)
+        }
+        loadInterstitialAd()
     }
 
     fun loadInterstitialAd() {

@@ -12,7 +12,9 @@ import android.widget.Toast
 
 import com.torberix.musicdownloader.R
 import com.torberix.musicdownloader.service.MusicPlayerService
+import com.torberix.musicdownloader.ui.libary.LibaryActivity
 import com.torberix.musicdownloader.ui.player.PlayerActivity
+import com.torberix.musicdownloader.ui.search.SearchActivity
 import com.torberix.musicdownloader.utils.AdsFlashUtils
 import com.torberix.musicdownloader.widget.PlayerView
 import com.torberix.nativeadsbig.TemplateView
@@ -143,12 +145,12 @@ class MainActivity : BaseActivity(), PlayerView.OnClickControlListener {
                 .addTestDevice("F752BAE3254F284AD26BB30CE30A61F6")
                 .build()
         )
-        rootMain.marginNavigationBar()
+        marginNavigationBar(rootMain)
         btnSearchOnline.setOnClickListener {
-            startActivity(Intent(this, OnlineMusicActivity::class.java))
+            startActivity(Intent(this, SearchActivity::class.java))
         }
         btnLibrary.setOnClickListener {
-            startActivity(Intent(this, LibraryActivity::class.java))
+            startActivity(Intent(this, LibaryActivity::class.java))
         }
         btnRating.setOnClickListener {
             startActivity(Intent(this, RatingActivity::class.java))

@@ -22,7 +22,7 @@ class PlayerActivityInit7Callback(private val id: Int, private val capture: Any)
                 val activity = (capture as PlayerActivityInit7Listener).activity
                 activity.findViewById<RecyclerView>(R.id.rvNowPlaying).visibility = View.GONE
             }
-            else -> throw null
+            else -> throw NullPointerException()
         }
     }
 }

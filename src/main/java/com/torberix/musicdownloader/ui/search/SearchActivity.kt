@@ -69,7 +69,7 @@ class SearchActivity : BaseActivity(),
             mBound = true
             musicPlayerService?.apply {
                 playerViewSearch = findViewById(R.id.playerViewSearch)
-                pbControlSearch = playerViewSearch.pbPlayerView()
+                pbControlSearch = playerViewSearch?.pbPlayerView()
             }
             musicPlayerService?.initDataSearchActivity()
         }

@@ -1,0 +1,26 @@
+// Stand-in for the NewPipe extractor's entry point (NewPipe), under the name the app uses: the downloader, the preferences and the service.
+package com.google.android.material.datepicker;
+
+import org.schabi.newpipe.extractor.StreamingService;
+import org.schabi.newpipe.extractor.downloader.Downloader;
+import org.schabi.newpipe.extractor.exceptions.ExtractionException;
+import org.schabi.newpipe.extractor.localization.ContentCountry;
+import org.schabi.newpipe.extractor.localization.Localization;
+
+public final class UtcDates {
+    public static Downloader downloader;
+    public static Localization preferredLocalization;
+    public static ContentCountry preferredContentCountry;
+
+    private static final StreamingService SERVICE = new StreamingService(0);
+
+    private UtcDates() {
+    }
+
+    public static StreamingService getService(int serviceId) throws ExtractionException {
+        if (serviceId != SERVICE.getServiceId()) {
+            throw new ExtractionException("No service with id " + serviceId);
+        }
+        return SERVICE;
+    }
+}
