@@ -7,7 +7,7 @@ package com.torberix.musicdownloader.model
 class Song(
     val id: Long,
     val title: String?,
-    val artist: String?,
+    val artist: String,
     val album: String?,
     val trackNumber: Int,
     val albumId: Long,

@@ -663,7 +663,7 @@ open class MusicPlayerService : Service() {
 
         val loadControl = DefaultLoadControl()
 
-        mExoPlayer = SimpleExoPlayer.Builder(applicationContext, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).build()
+        mExoPlayer = SimpleExoPlayer.Builder(applicationContext, renderersFactory).setTrackSelector(trackSelector!!).setLoadControl(loadControl).build()
 
         if (mExoPlayer != null) {
             mExoPlayer!!.addAnalyticsListener(EventLogger(trackSelector))
@@ -846,7 +846,7 @@ open class MusicPlayerService : Service() {
                 }
 
                 if (mExoPlayer != null) {
-                    mExoPlayer!!.prepare(mediaSource)
+                    mExoPlayer!!.prepare(mediaSource!!)
                 }
             } else {
                 if (lstAudio.isEmpty()) return
@@ -874,7 +874,7 @@ open class MusicPlayerService : Service() {
                     }
 
                     if (mExoPlayer != null) {
-                        mExoPlayer!!.prepare(mediaSource)
+                        mExoPlayer!!.prepare(mediaSource!!)
                     }
                 } else {
                     val string = getString(R.string.error)
