@@ -11,6 +11,11 @@ import android.os.Looper;
 
 import com.torberix.musicdownloader.service.MusicPlayerService;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -51,6 +56,18 @@ public final class AppHost {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    /** Writes a silent 16-bit mono 8 kHz PCM WAV file of the given length. */
+    public static File wav(File file, int millis) throws IOException {
+        int data = millis * 16;
+        ByteBuffer b = ByteBuffer.allocate(44 + data).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + data).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes()).putInt(data);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), b.array());
+        return file;
     }
 
     /** Runs the main looper in 10 ms steps, letting other threads work too, until done holds or maxMs pass. */
