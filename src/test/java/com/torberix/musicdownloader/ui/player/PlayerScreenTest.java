@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.media.AudioTrack;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.Player;
 import com.torberix.musicdownloader.AppHost;
+import com.torberix.musicdownloader.RealTimeAudioTrack;
 import com.torberix.musicdownloader.R;
 import com.torberix.musicdownloader.model.Song;
 import com.torberix.musicdownloader.service.MusicPlayerService;
@@ -36,56 +36,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J9 and J10's dialog: the player screen opened from a tapped library song of a two-song list. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlayerScreenTest.RealTimeAudioTrack.class)
+@Config(shadows = RealTimeAudioTrack.class)
 public class PlayerScreenTest {
-    /** Robolectric's AudioTrack plays whatever it gets at once; this one plays it in step with the clock, as a device does. */
-    @Implements(AudioTrack.class)
-    public static class RealTimeAudioTrack extends ShadowAudioTrack {
-        @RealObject
-        private AudioTrack track;
-        private long playedMs;
-        private long since = -1;
-
-        private long playedMs() {
-            return since < 0 ? playedMs : playedMs + SystemClock.elapsedRealtime() - since;
-        }
-
-        @Implementation
-        @Override
-        protected void play() {
-            super.play();
-            since = SystemClock.elapsedRealtime();
-        }
-
-        @Implementation
-        protected void native_pause() {
-            playedMs = playedMs();
-            since = -1;
-        }
-
-        @Implementation
-        @Override
-        protected void flush() {
-            super.flush();
-            playedMs = 0;
-            since = since < 0 ? -1 : SystemClock.elapsedRealtime();
-        }
-
-        @Implementation
-        @Override
-        protected int getPlaybackHeadPosition() {
-            return (int) Math.min(super.getPlaybackHeadPosition(), playedMs() * track.getSampleRate() / 1000);
-        }
-    }
-
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private MusicPlayerService service;
