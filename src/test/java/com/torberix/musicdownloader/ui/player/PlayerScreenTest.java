@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,9 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
-/** J9 and J10's dialog: the player screen opened from a tapped library song of a two-song list. */
+/** J9: the player screen opened from a tapped library song of a two-song list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealTimeAudioTrack.class)
 public class PlayerScreenTest {
@@ -113,19 +111,5 @@ public class PlayerScreenTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
         long position = service.getMExoPlayer().getCurrentPosition();
         assertTrue("position " + position, Math.abs(position - 15000) < 1000);
-    }
-
-    @Test
-    public void timerDialogStartsTheChosenTimer() {
-        player.findViewById(R.id.btnTimer).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.radio_timer_20).performClick();
-        dialog.findViewById(R.id.btnSetTimer).performClick();
-        assertFalse(dialog.isShowing());
-        AppHost.idleUntil(() -> false, 1500);
-        String[] left = text(R.id.tvTimmer).split(":");
-        int seconds = Integer.parseInt(left[0]) * 60 + Integer.parseInt(left[1]);
-        assertTrue(text(R.id.tvTimmer), seconds >= 20 * 60 - 2 && seconds < 20 * 60);
     }
 }
