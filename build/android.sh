@@ -14,8 +14,10 @@ packages=()
 unpack() { # $1: aar, $2: folder its classes go to
     local dir=$T/aar-x/$(basename "$1" .aar)
     rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$1" -d "$dir"
-    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -x 'META-INF/*' -d "$2" 2>/dev/null || true
-    for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' -d "$2"; done
+    # unzip says 11 when a jar has no META-INF to leave out.
+    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+        [ ! -f "$jar" ] || unzip -qo "$jar" -x 'META-INF/*' -d "$2" 2>/dev/null || [ $? -eq 11 ]
+    done
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res_args+=(-S "$dir/res")
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
