@@ -13,7 +13,7 @@ class VolleySingleton private constructor(context: Context) {
     init {
         // mContext must be assigned before requestQueue is read, because its getter dereferences
         // mContext with !!.
-        mContext = context
+        mContext = context.applicationContext
         mRequestQueue = requestQueue
     }
 

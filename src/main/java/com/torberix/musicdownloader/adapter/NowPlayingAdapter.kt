@@ -56,10 +56,10 @@ class NowPlayingAdapter(
             itemView.setOnClickListener {
                 listener?.onSongClick(song, position)
             }
-            currentSong?.let {
+            currentSong.let {
                 // Rows are matched to the current song by mSongPath. While currentSong is null,
-                // the colors are left as they were.
-                if (it.mSongPath.equals(song.mSongPath)){
+                // every row gets the plain colors.
+                if (it != null && it.mSongPath.equals(song.mSongPath)){
                     tvDuration.setTextColor(Color.parseColor("#2da7b6"))
                     tvTitle.setTextColor(Color.parseColor("#2da7b6"))
                 }else{

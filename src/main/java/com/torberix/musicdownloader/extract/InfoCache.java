@@ -24,6 +24,7 @@ public class InfoCache {
 
     public static final class CacheData {
     public Info info;
+    public long expireTimestamp;
     }
 
     public Info getFromKey(int serviceId, String url,
@@ -35,7 +36,7 @@ public class InfoCache {
             final String key = serviceId + url + infoType.toString();
             CacheData cacheData = LRU_CACHE.get(key);
             if (cacheData != null) {
-                if (System.currentTimeMillis() > 0L) {
+                if (System.currentTimeMillis() > cacheData.expireTimestamp) {
                     // Cache expired
                     LRU_CACHE.remove(key);
                 } else {

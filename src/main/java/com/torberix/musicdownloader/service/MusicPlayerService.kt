@@ -348,6 +348,12 @@ open class MusicPlayerService : Service() {
         // that was never registered throws IllegalArgumentException.
         unregisterReceiver(broadcastControl)
         unregisterReceiver(headsetListener)
+        audioManager?.unregisterMediaButtonEventReceiver(mediaControlReceiver)
+        audioManager?.abandonAudioFocus(afChangeListener)
+        mExoPlayer?.release()
+        equalizer?.release()
+        bassBooster?.release()
+        virtualizer?.release()
     }
 
     private val headsetListener: BroadcastReceiver = object : BroadcastReceiver() {
@@ -1162,7 +1168,7 @@ open class MusicPlayerService : Service() {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 val icon = mBuilder!!.mActions.get(1).iconCompat
                                 if (icon != null) {
-                                    icon.mInt1 = R.drawable.pause_ipod
+                                    icon.mInt1 = R.drawable.noti_pause
                                 }
                                 notificationManager?.notify(NOTIFICATION_ID, mBuilder!!.build())
                             } else {
@@ -1177,7 +1183,7 @@ open class MusicPlayerService : Service() {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 val icon = mBuilder!!.mActions.get(1).iconCompat
                                 if (icon != null) {
-                                    icon.mInt1 = R.drawable.play_ipod
+                                    icon.mInt1 = R.drawable.noti_play
                                 }
                                 notificationManager?.notify(NOTIFICATION_ID, mBuilder!!.build())
                             } else {
@@ -1433,9 +1439,11 @@ open class MusicPlayerService : Service() {
 
         if (isServiceRunning) {
 
-            // On O and above, deleting the channel also removes its notifications. Below O,
-            // stopForeground(true) takes the notification down.
+            // On O and above, deleting the channel also removes its notifications; the service
+            // leaves the foreground first, as a running foreground service's channel can't be
+            // deleted. Below O, stopForeground(true) takes the notification down.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                stopForeground(true)
                 if (notificationManager != null) {
                     notificationManager?.deleteNotificationChannel(CHANNEL_NOTIFICATION_ID)
                 }

@@ -18,6 +18,8 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.torberix.musicdownloader.AppHost;
 import com.torberix.musicdownloader.RealTimeAudioTrack;
 import com.torberix.musicdownloader.R;
@@ -97,6 +99,7 @@ public class NotificationControlTest {
     @Test
     public void closeStopsPlaybackRemovesTheNotificationAndHidesTheMiniPlayer() throws Exception {
         tapNotification(3);
+        assertTrue(shadowOf(service).isForegroundStopped());
         assertNull(service.getMExoPlayer());
         assertEquals(0, notifications().size());
         assertEquals(View.GONE, library.findViewById(R.id.playerViewLibary).getVisibility());
@@ -129,5 +132,16 @@ public class NotificationControlTest {
         AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
         shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertFalse(service.isPlaying());
+    }
+
+    @Test
+    public void destroyingThePlayingServiceReleasesThePlayerAndTheAudioFocus() {
+        AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
+        SimpleExoPlayer player = service.getMExoPlayer();
+        service.onDestroy();
+        assertEquals(Player.STATE_IDLE, player.getPlaybackState());
+        assertEquals(shadowOf(audio).getLastAudioFocusRequest().listener,
+                shadowOf(audio).getLastAbandonedAudioFocusListener());
+        service = AppHost.startService(); // the one that tearDown stops
     }
 }

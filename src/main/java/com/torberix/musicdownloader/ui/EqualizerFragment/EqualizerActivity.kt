@@ -72,7 +72,7 @@ class EqualizerActivity : Activity(), SeekBar.OnSeekBarChangeListener {
         setContentView(R.layout.fragment_equalizer)
         ButterKnife.bind(this)
 
-        bindService(Intent(this, MusicPlayerService::class.java), connection, Context.BIND_AUTO_CREATE)
+        mBound = bindService(Intent(this, MusicPlayerService::class.java), connection, Context.BIND_AUTO_CREATE)
     }
 
     override fun onDestroy() {

@@ -51,7 +51,7 @@ class PlayerActivityDownloadListener (private val activity: PlayerActivity,
                         val contentValues = ContentValues()
                         contentValues.put(MediaStore.MediaColumns.TITLE, fileNameSave)
                         contentValues.put(MediaStore.Audio.AudioColumns.IS_MUSIC, true)
-                        contentValues.put(MediaStore.MediaColumns.DATE_ADDED, Date().time.toString())
+                        contentValues.put(MediaStore.MediaColumns.DATE_ADDED, (Date().time / 1000).toString())
                         contentValues.put(MediaStore.MediaColumns.DATA, path)
 
                         val file = File(path)
@@ -73,6 +73,10 @@ class PlayerActivityDownloadListener (private val activity: PlayerActivity,
                                     }catch (e: Exception) {
                                     }
                                 }catch (e: Exception) {
+                                    try {
+                                        mmr.release()
+                                    }catch (e: Exception) {
+                                    }
                                 }
                             }
                         }

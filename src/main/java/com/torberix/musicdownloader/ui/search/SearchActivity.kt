@@ -213,9 +213,9 @@ class SearchActivity : BaseActivity(),
             // work.
             false
         }
-        edtSearch.setOnKeyListener { v, keyCode, event ->
-            if ((keyCode == EditorInfo.IME_ACTION_SEARCH ||
-                        keyCode == EditorInfo.IME_ACTION_DONE ||
+        edtSearch.setOnEditorActionListener { v, actionId, event ->
+            if ((actionId == EditorInfo.IME_ACTION_SEARCH ||
+                        actionId == EditorInfo.IME_ACTION_DONE ||
                         event != null &&
                         event.action == KeyEvent.ACTION_DOWN &&
                         event.keyCode == KeyEvent.KEYCODE_ENTER)

@@ -14,6 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.exoplayer2.Player;
 import com.torberix.musicdownloader.AppHost;
 import com.torberix.musicdownloader.R;
+import com.torberix.musicdownloader.extract.ConfigApp;
+import com.torberix.musicdownloader.extract.ExtractorHelper;
+import com.torberix.musicdownloader.extract.InfoCache;
 import com.torberix.musicdownloader.ui.player.PlayerActivity;
 
 import java.io.File;
@@ -51,6 +54,18 @@ public class OnlinePlaybackTest extends OnlineScreen {
         assertEquals("Lo Fi Morning", ((TextView) search.findViewById(R.id.tvTitleControl)).getText().toString());
         // The stream's end stops the service.
         assertEquals("com.download.vn.action_stop", shadowOf(app()).getNextStartedService().getAction());
+    }
+
+    @Test
+    public void aStreamInfoInTheCacheIsPlayedUntilItExpires() throws Exception {
+        int serviceId = ConfigApp.Companion.getInstance(app()).getDataType();
+        InfoCache.CacheData cached = new InfoCache.CacheData();
+        cached.info = ExtractorHelper.getStreamInfo(serviceId, server.getUrl() + "/watch?v=Rock+Anthem.wav");
+        cached.expireTimestamp = System.currentTimeMillis() + 60000;
+        InfoCache.LRU_CACHE.put(serviceId + server.getUrl() + "/watch?v=Lo+Fi+Morning.wav" + "STREAM", cached);
+        assertEquals(List.of("Lo Fi Morning 00:02"), searchFor("morning"));
+        tapFirstResult();
+        assertTrue(AppHost.idleUntil(() -> service.getUrl().endsWith("/audio?f=Rock+Anthem.wav"), 20000));
     }
 
     @Test
