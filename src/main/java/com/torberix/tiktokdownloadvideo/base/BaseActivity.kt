@@ -27,8 +27,8 @@ import org.greenrobot.eventbus.ThreadMode
 
 abstract class BaseActivity : AppCompatActivity() {
 
-    fun bindService(connection: ServiceConnection) {
-        bindService(
+    fun bindService(connection: ServiceConnection): Boolean {
+        return bindService(
             Intent(this, MusicPlayerService::class.java), connection, BIND_AUTO_CREATE
         )
     }

@@ -178,7 +178,7 @@ class LibaryActivity : BaseActivityLoader(), SongListenner, SongOnClickListener,
      * hidden when the ad closes and shown once one loads.
      */
     override fun onResume() {
-        bindService(connection)
+        mBound = bindService(connection)
         val nativeAdsView = findViewById<TemplateView>(R.id.nativeAdsView)
         val adLoader = AdLoader.Builder(
             this,

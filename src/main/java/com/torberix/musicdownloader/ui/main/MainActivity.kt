@@ -178,8 +178,8 @@ class MainActivity : BaseActivity(), PlayerView.OnClickControlListener {
 
     override fun onResume() {
         // Binds on every resume. The connection is released in onStop, and mBound records whether
-        // onServiceConnected has run.
-        this.bindService(connection)
+        // the binding was made.
+        mBound = this.bindService(connection)
         super.onResume()
     }
 

@@ -147,7 +147,7 @@ class PlayerActivity : BaseActivity() {
     }
 
     override fun onResume() {
-        bindService(connection)
+        mBound = bindService(connection)
         super.onResume()
     }
 

@@ -258,7 +258,7 @@ class SearchActivity : BaseActivity(),
         super.onResume()
         // The service is bound again on every resume and released in onStop, so mBound only
         // reflects the latest binding.
-        bindService(connection)
+        mBound = bindService(connection)
         val templateView = findViewById<TemplateView>(R.id.nativeAdsView)
         val builder = AdLoader.Builder(this, getString(R.string.ads_native_id))
 
