@@ -57,7 +57,7 @@ public class OnlinePlaybackTest extends OnlineScreen {
     }
 
     @Test
-    public void aStreamInfoInTheCacheIsPlayedUntilItExpires() throws Exception {
+    public void aStreamInfoInTheCacheIsPlayedBeforeItExpires() throws Exception {
         int serviceId = ConfigApp.Companion.getInstance(app()).getDataType();
         InfoCache.CacheData cached = new InfoCache.CacheData();
         cached.info = ExtractorHelper.getStreamInfo(serviceId, server.getUrl() + "/watch?v=Rock+Anthem.wav");
