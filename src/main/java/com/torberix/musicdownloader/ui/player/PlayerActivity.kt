@@ -46,7 +46,6 @@ class PlayerActivity : BaseActivity() {
             val binder = service as MusicPlayerService.MusicServiceBinder
             val playerService = binder.getService()
             musicPlayerService = playerService
-            mBound = true
             playerService.tvTitle = tvTitle
             playerService.tvArtist = tvArtist
             playerService.tvTimePlaying = tvTimePlaying
@@ -63,8 +62,8 @@ class PlayerActivity : BaseActivity() {
             playerService.initDataPlayerActivity()
         }
 
+        // The binding stays until onStop unbinds it, so mBound is left as bindService set it.
         override fun onServiceDisconnected(arg0: ComponentName) {
-            mBound = false
         }
     }
 
