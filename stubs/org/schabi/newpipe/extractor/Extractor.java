@@ -1,7 +1,5 @@
-// Stand-in for the NewPipe extractor's Extractor: fetches one page of the service through the facade's downloader.
+// Stand-in for the NewPipe extractor's Extractor: fetches one page of the service through NewPipe's downloader.
 package org.schabi.newpipe.extractor;
-
-import com.google.android.material.datepicker.UtcDates;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -28,7 +26,7 @@ public abstract class Extractor {
     public void fetchPage() throws ExtractionException {
         Response response;
         try {
-            response = UtcDates.downloader.get(getUrl());
+            response = NewPipe.downloader.get(getUrl());
         } catch (IOException e) {
             throw new ExtractionException(e);
         }

@@ -10,7 +10,6 @@ import com.google.android.exoplayer2.upstream.cache.Cache
 import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor
 import com.google.android.exoplayer2.upstream.cache.SimpleCache
 import com.google.android.exoplayer2.util.Util
-import com.google.android.material.datepicker.UtcDates
 import com.liulishuo.filedownloader.FileDownloader
 import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection
 
@@ -18,6 +17,7 @@ import java.io.File
 
 import okhttp3.OkHttpClient
 
+import org.schabi.newpipe.extractor.NewPipe
 import org.schabi.newpipe.extractor.localization.ContentCountry
 import org.schabi.newpipe.extractor.localization.Localization
 
@@ -58,10 +58,10 @@ class BaseApplication : Application() {
         val builder: OkHttpClient.Builder = OkHttpClient.Builder()
         DownloaderImpl.instance = DownloaderImpl(builder)
         val preferredLocalization = Localization("En", "en")
-        UtcDates.downloader = (DownloaderImpl.instance)
-        UtcDates.preferredLocalization = preferredLocalization
+        NewPipe.downloader = DownloaderImpl.instance
+        NewPipe.preferredLocalization = preferredLocalization
         // An empty country code falls back to the default content country.
-        UtcDates.preferredContentCountry = if (preferredLocalization.countryCode.isEmpty()) ContentCountry.DEFAULT else ContentCountry(preferredLocalization.countryCode)
+        NewPipe.preferredContentCountry = if (preferredLocalization.countryCode.isEmpty()) ContentCountry.DEFAULT else ContentCountry(preferredLocalization.countryCode)
         // The connection creator set below applies to every FileDownloader task.
         val completionCallback = FileDownloader.setupOnApplicationOnCreate(this)
         val connectionCreator = FileDownloadUrlConnection.Configuration()

@@ -1,7 +1,5 @@
 package com.torberix.musicdownloader.extract;
 
-import com.google.android.material.datepicker.UtcDates;
-
 import io.reactivex.Maybe;
 import io.reactivex.MaybeSource;
 import io.reactivex.Single;
@@ -14,6 +12,7 @@ import java.util.List;
 import org.schabi.newpipe.extractor.Info;
 import org.schabi.newpipe.extractor.InfoItem;
 import org.schabi.newpipe.extractor.ListExtractor;
+import org.schabi.newpipe.extractor.NewPipe;
 import org.schabi.newpipe.extractor.StreamingService;
 import org.schabi.newpipe.extractor.exceptions.ContentNotAvailableException;
 import org.schabi.newpipe.extractor.exceptions.ExtractionException;
@@ -60,7 +59,7 @@ public final class ExtractorHelper {
 
     public static StreamInfo getStreamInfo(int serviceId, final String url)
             throws Exception {
-        StreamingService service = UtcDates.getService(serviceId);
+        StreamingService service = NewPipe.getService(serviceId);
         // The service's own factory turns the URL into a link handler, so a URL the service cannot
         // handle fails here, before any download.
         StreamExtractor extractor = service.getStreamExtractor(service.getStreamLHFactory().fromUrl(url));
@@ -98,10 +97,10 @@ public final class ExtractorHelper {
 
     public static SearchInfo search(int serviceId, String q,
                                     List<String> contentFilters, String sortFilter) throws Exception {
-        StreamingService service = UtcDates.getService(serviceId);
+        StreamingService service = NewPipe.getService(serviceId);
         // The search URL is built from the query, content filters and sort filter. It serves as
         // both the url and the original url of the handler.
-        final String searchString = UtcDates.getService(serviceId).getSearchQHFactory().getUrl(q, contentFilters, sortFilter);
+        final String searchString = NewPipe.getService(serviceId).getSearchQHFactory().getUrl(q, contentFilters, sortFilter);
         final ListLinkHandler searchUrl = new ListLinkHandler(searchString, searchString, q, contentFilters, sortFilter);
         final SearchExtractor extractor = service.getSearchExtractor(new SearchQueryHandler(searchUrl));
         extractor.fetchPage();

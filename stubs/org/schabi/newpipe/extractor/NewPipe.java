@@ -1,20 +1,19 @@
-// Stand-in for the NewPipe extractor's entry point (NewPipe), under the name the app uses: the downloader, the preferences and the service.
-package com.google.android.material.datepicker;
+// Stand-in for the NewPipe extractor's entry point: the downloader, the preferences and the service.
+package org.schabi.newpipe.extractor;
 
-import org.schabi.newpipe.extractor.StreamingService;
 import org.schabi.newpipe.extractor.downloader.Downloader;
 import org.schabi.newpipe.extractor.exceptions.ExtractionException;
 import org.schabi.newpipe.extractor.localization.ContentCountry;
 import org.schabi.newpipe.extractor.localization.Localization;
 
-public final class UtcDates {
+public final class NewPipe {
     public static Downloader downloader;
     public static Localization preferredLocalization;
     public static ContentCountry preferredContentCountry;
 
     private static final StreamingService SERVICE = new StreamingService(0);
 
-    private UtcDates() {
+    private NewPipe() {
     }
 
     public static StreamingService getService(int serviceId) throws ExtractionException {
