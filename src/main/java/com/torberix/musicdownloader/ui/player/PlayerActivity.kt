@@ -90,7 +90,7 @@ class PlayerActivity : BaseActivity() {
         }
         rvNowPlaying.layoutManager = LinearLayoutManager(this)
         rvNowPlaying.adapter = nowPlayingAdapter
-        btnNowPlaying.setOnClickListener(PlayerActivityInit7Listener(this))
+        btnNowPlaying.setOnClickListener(PlayerActivityNowPlayingToggleListener(this))
 
         dialogTimmer = Dialog(this)
         dialogTimmer.setContentView(R.layout.dialog_timmer)

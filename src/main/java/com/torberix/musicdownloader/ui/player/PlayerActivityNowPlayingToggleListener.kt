@@ -10,14 +10,14 @@ import com.torberix.musicdownloader.R
  * Toggles rvNowPlaying. A GONE list bounces in and anything else zooms out, each running once for
  * 400 ms.
  */
-class PlayerActivityInit7Listener constructor(val activity: PlayerActivity) : View.OnClickListener {
+class PlayerActivityNowPlayingToggleListener constructor(val activity: PlayerActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
         // INVISIBLE counts as shown here, so it takes the zoom-out path.
         val gone = activity.findViewById<RecyclerView>(R.id.rvNowPlaying).visibility == View.GONE
         if (gone) {
             YoYo.with(Techniques.BounceIn)
                 .duration(400)
-                .onStart(PlayerActivityInit7Callback(0, this))
+                .onStart(PlayerActivityNowPlayingToggleCallback(0, this))
                 .repeat(0)
                 .playOn(activity.findViewById<RecyclerView>(R.id.rvNowPlaying))
         } else {
@@ -25,7 +25,7 @@ class PlayerActivityInit7Listener constructor(val activity: PlayerActivity) : Vi
             YoYo.with(Techniques.ZoomOut)
                 .duration(400)
                 .repeat(0)
-                .onEnd(PlayerActivityInit7Callback(1, this))
+                .onEnd(PlayerActivityNowPlayingToggleCallback(1, this))
                 .playOn(activity.findViewById<RecyclerView>(R.id.rvNowPlaying))
         }
     }
