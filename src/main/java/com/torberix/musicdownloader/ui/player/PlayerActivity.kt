@@ -27,8 +27,6 @@ import com.liulishuo.filedownloader.FileDownloader
 
 import java.io.File
 
-import kotlin.jvm.internal.Ref
-
 import kotlinx.android.synthetic.main.activity_player.*
 
 class PlayerActivity : BaseActivity() {
@@ -94,8 +92,7 @@ class PlayerActivity : BaseActivity() {
 
         dialogTimmer = Dialog(this)
         dialogTimmer.setContentView(R.layout.dialog_timmer)
-        val radioGroup = Ref.ObjectRef<RadioGroup>()
-        radioGroup.element = dialogTimmer.findViewById(R.id.radioTimer)
+        val radioGroup = dialogTimmer.findViewById<RadioGroup>(R.id.radioTimer)
         dialogTimmer.findViewById<View>(R.id.btnSetTimer)
             .setOnClickListener(PlayerActivityTimerClickListener(this, radioGroup))
         btnTimer.setOnClickListener { dialogTimmer.show() }
@@ -115,12 +112,11 @@ class PlayerActivity : BaseActivity() {
      */
     private fun download() {
         val service = musicPlayerService ?: return
-        val fileNameSave = Ref.ObjectRef<String>()
-        fileNameSave.element = (service.videoFromSearch?.title ?: getString(R.string.unknow))
+        val fileNameSave = (service.videoFromSearch?.title ?: getString(R.string.unknow))
             .replace(Regex("[\\\\/:*?\"<>|]"), "_")
         val path = File(
             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC),
-            "${fileNameSave.element}.mp3"
+            "$fileNameSave.mp3"
         ).absolutePath
         val dialog = Dialog(this)
         dialog.setContentView(R.layout.dialog_download)

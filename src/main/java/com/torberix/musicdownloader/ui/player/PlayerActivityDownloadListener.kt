@@ -15,7 +15,6 @@ import com.liulishuo.filedownloader.BaseDownloadTask
 import com.liulishuo.filedownloader.FileDownloadSampleListener
 import java.io.File
 import java.util.Date
-import kotlin.jvm.internal.Ref
 
 class PlayerActivityDownloadListener (private val activity: PlayerActivity,
                                       private val tvContent: TextView,
@@ -23,7 +22,7 @@ class PlayerActivityDownloadListener (private val activity: PlayerActivity,
                                       private val tvProgress: TextView,
                                       private val videoFromSearch:AudioExtract?,
                                       private val path: String,
-                                      private val fileNameSave: Ref.ObjectRef<String>
+                                      private val fileNameSave: String
 ): FileDownloadSampleListener(){
     override fun completed(task: BaseDownloadTask) {
         // max holds the total bytes last set in progress. Dividing by 1024 twice gives whole MB,
@@ -40,10 +39,6 @@ class PlayerActivityDownloadListener (private val activity: PlayerActivity,
                 // Only a download started from a search result is added to the media store. The
                 // success message and dismiss run either way.
                 if (videoFromSearch != null) {
-                    val activity = activity
-                    val path = path
-                    val fileNameSave = fileNameSave.element as String
-
                     // Nothing is inserted when no file exists at path.
                     var exists = File(path).exists()
 
