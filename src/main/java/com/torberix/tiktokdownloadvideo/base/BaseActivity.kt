@@ -7,6 +7,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
+import android.content.pm.PackageManager
 import android.graphics.Color
 import android.util.DisplayMetrics
 import android.view.View
@@ -154,10 +155,10 @@ abstract class BaseActivity : AppCompatActivity() {
         val write = ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE)
         val read = ContextCompat.checkSelfPermission(this, READ_EXTERNAL_STORAGE)
         val open = ContextCompat.checkSelfPermission(this, RECORD_AUDIO)
-        // Each check yields -1 (PERMISSION_DENIED) when not granted. If any one is denied, the
+        // Each check yields PERMISSION_DENIED when not granted. If any one is denied, the
         // screen is replaced by FlashActivity and a sticky StopService is posted, so subscribers
         // registered later still receive it.
-        if (write == -1 || read == -1 || open == -1) {
+        if (write == PackageManager.PERMISSION_DENIED || read == PackageManager.PERMISSION_DENIED || open == PackageManager.PERMISSION_DENIED) {
             startActivity(Intent(this, FlashActivity::class.java))
             finish()
             EventBus.getDefault().postSticky(StopService(true))

@@ -242,7 +242,7 @@ class EqualizerActivity : Activity(), SeekBar.OnSeekBarChangeListener {
     {
         // Inverse of convertProgress, so a stored level of -300 puts the thumb back at 1200. Level
         // 0 yields 1500 either way.
-        val difference = if (level != 0)  1500 + level  else 1500
+        val difference = if (level != 0)  CENTER_VALUE + level  else CENTER_VALUE
 
         // Animating "progress" calls setProgress on every frame. The seekbar listeners are already
         // attached at this point, so each frame re-saves the slider key and pushes the band level
@@ -276,7 +276,7 @@ class EqualizerActivity : Activity(), SeekBar.OnSeekBarChangeListener {
         // Maps seekbar progress (0..3000, centre 1500) to a signed level of progress - 1500. Both
         // non-centre branches reduce to that: 2200 gives 700, 300 gives -1200, 1500 gives 0.
         return if(progress == MIN_VALUE)
-            -1500
+            MIN_VALUE
         else if(progress > CENTER_VALUE)
             CENTER_VALUE - (MAX_VALUE - progress)
         else if(progress < CENTER_VALUE)

@@ -10,6 +10,7 @@ import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.KeyEvent
 import android.view.View
+import android.view.WindowManager
 import android.view.inputmethod.EditorInfo
 
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -131,7 +132,10 @@ class SearchActivity : BaseActivity(),
            setContentView(R.layout.activity_search)
         // The same value is both flags and mask, so only that bit is changed and the other window
         // flags keep their values.
-        window.setFlags(512, 512)
+        window.setFlags(
+            WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
+            WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
+        )
         marginNavigationBar(rootSearchActivity)
         playerViewSearch.setOnClickConTrolListener(this, this)
         suggestionAdapter = SuguestionAdapter(this, object : SuguestionAdapter.OnSugestClickListener {
