@@ -1283,7 +1283,7 @@ open class MusicPlayerService : Service() {
         }
 
         val actionNext = "com.download.vn.action_next"
-        val actionPrice = "com.download.vn.action_prive"
+        val actionPrive = "com.download.vn.action_prive"
         val actionStop = "com.download.vn.action_stop"
 
         val actionToglePlay = "com.download.vn.action_togle"
@@ -1293,7 +1293,7 @@ open class MusicPlayerService : Service() {
         // another.
         val piToglePlay = PendingIntent.getBroadcast(this, 0, Intent(actionToglePlay), PendingIntent.FLAG_UPDATE_CURRENT)
         val piNext = PendingIntent.getBroadcast(this, 0, Intent(actionNext), PendingIntent.FLAG_UPDATE_CURRENT)
-        val piPrice = PendingIntent.getBroadcast(this, 0, Intent(actionPrice), PendingIntent.FLAG_UPDATE_CURRENT)
+        val piPrive = PendingIntent.getBroadcast(this, 0, Intent(actionPrive), PendingIntent.FLAG_UPDATE_CURRENT)
         val piStop = PendingIntent.getBroadcast(this, 0, Intent(actionStop), PendingIntent.FLAG_UPDATE_CURRENT)
 
 
@@ -1333,12 +1333,10 @@ open class MusicPlayerService : Service() {
         mBuilder!!.setContentTitle(title)// set title
         mBuilder!!.setContentText(body)// set content
 
-        val json = getString(R.string.now_playing)
-
-        mBuilder!!.setSubText(json)
+        mBuilder!!.setSubText(getString(R.string.now_playing))
 
         mBuilder!!.setContentIntent(pendingIntent)
-        mBuilder!!.addAction(R.drawable.noti_prive, "Prive", piPrice)
+        mBuilder!!.addAction(R.drawable.noti_prive, "Prive", piPrive)
         // The play/pause action must stay second, at index 1. The code in setDataSource and
         // toglePlay changes its icon through mActions.get(1), so reordering these calls would
         // change the icon of a different button.

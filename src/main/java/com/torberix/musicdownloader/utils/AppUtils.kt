@@ -5,18 +5,18 @@ object AppUtils {
     @JvmStatic
     fun convertDuration(duration: Long): String {
         var s = duration/ 1000
-        val secound = s % 60
+        val second = s % 60
         s /= 60
-        val minus = s % 60
+        val minute = s % 60
         s /= 60
         val hour = s
-        var strSe = if (secound < 10) "0$secound" else "" + secound
-        var strMinus = if (minus < 10) "0$minus" else "" + minus
+        var strSecond = if (second < 10) "0$second" else "" + second
+        var strMinute = if (minute < 10) "0$minute" else "" + minute
         var strHour = if (hour < 10) "0$hour" else "" + hour
-        return if (hour == 0.toLong()) {
-            strMinus + ":" + strSe
+        return if (hour == 0L) {
+            strMinute + ":" + strSecond
         } else {
-            "$strHour:$strMinus:$strSe"
+            "$strHour:$strMinute:$strSecond"
         }
     }
 }

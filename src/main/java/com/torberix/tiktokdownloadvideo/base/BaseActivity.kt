@@ -146,19 +146,19 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     fun startActionService(action: String) {
-        val sertvice = Intent(this, MusicPlayerService::class.java)
-        sertvice.action = action
-        startService(sertvice)
+        val intent = Intent(this, MusicPlayerService::class.java)
+        intent.action = action
+        startService(intent)
     }
 
     fun permissionGrant(): Boolean {
         val write = ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE)
         val read = ContextCompat.checkSelfPermission(this, READ_EXTERNAL_STORAGE)
-        val open = ContextCompat.checkSelfPermission(this, RECORD_AUDIO)
+        val record = ContextCompat.checkSelfPermission(this, RECORD_AUDIO)
         // Each check yields PERMISSION_DENIED when not granted. If any one is denied, the
         // screen is replaced by FlashActivity and a sticky StopService is posted, so subscribers
         // registered later still receive it.
-        if (write == PackageManager.PERMISSION_DENIED || read == PackageManager.PERMISSION_DENIED || open == PackageManager.PERMISSION_DENIED) {
+        if (write == PackageManager.PERMISSION_DENIED || read == PackageManager.PERMISSION_DENIED || record == PackageManager.PERMISSION_DENIED) {
             startActivity(Intent(this, FlashActivity::class.java))
             finish()
             EventBus.getDefault().postSticky(StopService(true))

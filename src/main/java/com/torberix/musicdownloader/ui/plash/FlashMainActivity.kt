@@ -70,7 +70,7 @@ class FlashMainActivity : AppCompatActivity() {
 
     private fun checkFinishPermission() {
         //       kiemtra xem da dc phan quyen chua
-        var recordPermission = ContextCompat.checkSelfPermission(
+        var writePermission = ContextCompat.checkSelfPermission(
             this,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
         )
@@ -79,14 +79,14 @@ class FlashMainActivity : AppCompatActivity() {
             Manifest.permission.READ_EXTERNAL_STORAGE
         )
 
-        var externalPermission = ContextCompat.checkSelfPermission(
+        var recordPermission = ContextCompat.checkSelfPermission(
             this,
             Manifest.permission.RECORD_AUDIO
         )
         // MainActivity opens straight away only if all three permissions are already granted. If
         // any one is denied, TedPermission asks for all three.
-        if (recordPermission != PackageManager.PERMISSION_DENIED && readPermission != PackageManager.PERMISSION_DENIED
-            && externalPermission != PackageManager.PERMISSION_DENIED
+        if (writePermission != PackageManager.PERMISSION_DENIED && readPermission != PackageManager.PERMISSION_DENIED
+            && recordPermission != PackageManager.PERMISSION_DENIED
         ) {
             // show_ads makes MainActivity try to show the interstitial.
             startActivity(
