@@ -21,7 +21,6 @@ import android.net.Uri
 import android.os.Binder
 import android.os.Build
 import android.os.CountDownTimer
-import android.os.Handler
 import android.os.IBinder
 import android.util.Log
 import android.view.View
@@ -336,7 +335,7 @@ open class MusicPlayerService : Service() {
         // registration. Nothing is toggled then, because isServiceRunning is still false.
         registerReceiver(headsetListener, filterListenHeadset)
 
-        if (preferenceUtils!!.equalizerStatus) {
+        if (preferenceUtils.equalizerStatus) {
             enableAllAudioEffect()
         }
     }
@@ -511,9 +510,7 @@ open class MusicPlayerService : Service() {
     fun next() {
         if (IS_ONLINE) {
 
-            val string = getString(R.string.not_support_online)
-
-            showMessage(string)
+            showMessage(getString(R.string.not_support_online))
 
         } else {
             if (lstAudio.isEmpty()) {
@@ -536,9 +533,7 @@ open class MusicPlayerService : Service() {
     fun prive() {
         if (IS_ONLINE) {
 
-            val string = getString(R.string.not_support_online)
-
-            showMessage(string)
+            showMessage(getString(R.string.not_support_online))
 
         } else {
             if (lstAudio.isEmpty()) {
@@ -580,18 +575,17 @@ open class MusicPlayerService : Service() {
 
             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 // bind image here
-                val image = resource
-                mBuilder?.setLargeIcon(image)
+                mBuilder?.setLargeIcon(resource)
                 // Re-posting under NOTIFICATION_ID replaces the existing notification instead of
                 // adding a second one.
-                notificationManager?.notify(NOTIFICATION_ID, if (mBuilder != null) mBuilder!!.build() else null)
+                notificationManager?.notify(NOTIFICATION_ID, mBuilder?.build())
             }
 
             override fun onLoadFailed(errorDrawable: Drawable?) {
                 // bind logo here
                 val image = BitmapFactory.decodeResource(resources, R.drawable.logo)
                 mBuilder?.setLargeIcon(image)
-                notificationManager?.notify(NOTIFICATION_ID, if (mBuilder != null) mBuilder!!.build() else null)
+                notificationManager?.notify(NOTIFICATION_ID, mBuilder?.build())
             }
 
             override fun onLoadCleared(placeholder: Drawable?) {
@@ -658,8 +652,7 @@ open class MusicPlayerService : Service() {
                 CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR, null)
 
         // Create a default TrackSelector
-        var videoTrackSelectionFactory: ExoTrackSelection.Factory?
-        videoTrackSelectionFactory = AdaptiveTrackSelection.Factory()
+        val videoTrackSelectionFactory: ExoTrackSelection.Factory = AdaptiveTrackSelection.Factory()
 
         val renderersFactory = DefaultRenderersFactory(this)
 
@@ -797,8 +790,6 @@ open class MusicPlayerService : Service() {
 
                                 setArtWork()
 
-                                val handler = Handler()
-
                                 // Each track gets a new player with a new audio session id. The
                                 // effects are rebuilt here, once the session exists, so they
                                 // attach to the current audio.
@@ -821,9 +812,7 @@ open class MusicPlayerService : Service() {
                         next()
                     } else {
 
-                        val string = getString(R.string.error)
-
-                        showMessage(string)
+                        showMessage(getString(R.string.error))
 
                         EventBus.getDefault().postSticky(Control("com.download.vn.action_stop"))
                     }
@@ -883,9 +872,7 @@ open class MusicPlayerService : Service() {
                         mExoPlayer!!.prepare(mediaSource!!)
                     }
                 } else {
-                    val string = getString(R.string.error)
-
-                    showMessage(string)
+                    showMessage(getString(R.string.error))
                 }
             }
         } catch (e: Exception) {
@@ -1353,7 +1340,7 @@ open class MusicPlayerService : Service() {
 
         mBuilder!!.setStyle(mediaStyle)
 
-        val notification = if (mBuilder != null) mBuilder!!.build() else null
+        val notification = mBuilder?.build()
 
         // Running in the foreground ties the service to this notification.
         startForeground(NOTIFICATION_ID, notification)
@@ -1470,7 +1457,7 @@ open class MusicPlayerService : Service() {
         // therefore returns here, and effects are first attached on the player's READY state.
         if (!isServiceRunning) return
 
-        if (preferenceUtils!!.equalizerStatus) {
+        if (preferenceUtils.equalizerStatus) {
             if (equalizer != null) {
                 equalizer!!.release()
                 equalizer = null
@@ -1492,19 +1479,19 @@ open class MusicPlayerService : Service() {
                 if (equalizer != null) {
                     // The saved SLIDER_1 to SLIDER_5 values go to bands 0 to 4 in that order. Each
                     // value is narrowed to Short, as setBandLevel requires.
-                    equalizer!!.setBandLevel(0.toShort(), preferenceUtils!!.mPref.getInt("SLIDER_1", 0).toShort())
+                    equalizer!!.setBandLevel(0.toShort(), preferenceUtils.mPref.getInt("SLIDER_1", 0).toShort())
                 }
                 if (equalizer != null) {
-                    equalizer!!.setBandLevel(1.toShort(), preferenceUtils!!.mPref.getInt("SLIDER_2", 0).toShort())
+                    equalizer!!.setBandLevel(1.toShort(), preferenceUtils.mPref.getInt("SLIDER_2", 0).toShort())
                 }
                 if (equalizer != null) {
-                    equalizer!!.setBandLevel(2.toShort(), preferenceUtils!!.mPref.getInt("SLIDER_3", 0).toShort())
+                    equalizer!!.setBandLevel(2.toShort(), preferenceUtils.mPref.getInt("SLIDER_3", 0).toShort())
                 }
                 if (equalizer != null) {
-                    equalizer!!.setBandLevel(3.toShort(), preferenceUtils!!.mPref.getInt("SLIDER_4", 0).toShort())
+                    equalizer!!.setBandLevel(3.toShort(), preferenceUtils.mPref.getInt("SLIDER_4", 0).toShort())
                 }
                 if (equalizer != null) {
-                    equalizer!!.setBandLevel(4.toShort(), preferenceUtils!!.mPref.getInt("SLIDER_5", 0).toShort())
+                    equalizer!!.setBandLevel(4.toShort(), preferenceUtils.mPref.getInt("SLIDER_5", 0).toShort())
                 }
 
             } catch (e: Exception) {
@@ -1517,7 +1504,7 @@ open class MusicPlayerService : Service() {
         }
 
         // xử lý bass boost
-        if (preferenceUtils!!.equalizerStatus) {
+        if (preferenceUtils.equalizerStatus) {
             if (bassBooster != null) {
                 bassBooster!!.release()
                 bassBooster = null
@@ -1530,7 +1517,7 @@ open class MusicPlayerService : Service() {
                 if (bassBooster != null) {
                     // BassBoost strength is taken from BASS_STRENGTH. It is narrowed to Short, and
                     // the API range is 0 to 1000.
-                    bassBooster!!.setStrength(preferenceUtils!!.mPref.getInt("BASS_STRENGTH", 0).toShort())
+                    bassBooster!!.setStrength(preferenceUtils.mPref.getInt("BASS_STRENGTH", 0).toShort())
                 }
             } catch (e: Exception) {
             }
@@ -1542,7 +1529,7 @@ open class MusicPlayerService : Service() {
         }
 
         // xử lý virtualizer
-        if (preferenceUtils!!.equalizerStatus) {
+        if (preferenceUtils.equalizerStatus) {
             if (virtualizer != null) {
                 virtualizer!!.release()
                 virtualizer = null
@@ -1557,7 +1544,7 @@ open class MusicPlayerService : Service() {
                 if (virtualizer == null) {
                     return
                 }
-                virtualizer!!.setStrength(preferenceUtils!!.mPref.getInt("VITURAL_STRENGTH", 0).toShort())
+                virtualizer!!.setStrength(preferenceUtils.mPref.getInt("VITURAL_STRENGTH", 0).toShort())
             } catch (e: Exception) {
             }
 

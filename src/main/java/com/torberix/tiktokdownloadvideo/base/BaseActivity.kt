@@ -37,19 +37,18 @@ abstract class BaseActivity : AppCompatActivity() {
 
     fun hideKeyboard(activity: Activity) {
         var view = activity.currentFocus;
-        // With no focused view, a blank View stands in so that the non-null assertion below cannot
-        // fail.
+        // With no focused view, a blank View stands in, so there is always a view to take the window
+        // token from.
         if (view == null)
             view = View(activity);
         val imm =
             activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager;
-        imm.hideSoftInputFromWindow(view!!.windowToken, 0);
+        imm.hideSoftInputFromWindow(view.windowToken, 0);
     }
 
     open fun marginNavigationBar(view: View) {
         var navigationBarHeight = 0
         var statusBarHeight = 0
-        val windowManager = windowManager
         val d = windowManager.defaultDisplay
 
         val realDisplayMetrics = DisplayMetrics()

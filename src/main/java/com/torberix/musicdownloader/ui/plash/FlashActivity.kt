@@ -20,7 +20,7 @@ class FlashActivity : BaseActivity() {
         // Both ad helpers are set up before MainActivity opens, so it can find an interstitial
         // that has already loaded.
         AdsFlashUtils.adsUtils!!.initAds(this)
-        AdsInAppUtils.getSharedInstance()!!.initAds(this)
+        AdsInAppUtils.getSharedInstance().initAds(this)
         val intent = Intent(this, FlashMainActivity::class.java)
         startActivity(intent)
         // Finishing removes the splash screen from the back stack.

@@ -141,9 +141,8 @@ class SearchActivity : BaseActivity(),
         suggestionAdapter = SuguestionAdapter(this, object : SuguestionAdapter.OnSugestClickListener {
             override fun onClick(value: String) {
                 hideKeyboard(this@SearchActivity)
-                val key = value
                 // The tapped suggestion is searched directly; edtSearch keeps whatever was typed.
-                searchUtils.search(this@SearchActivity, key)
+                searchUtils.search(this@SearchActivity, value)
                 loadingView.visibility = View.VISIBLE
                 rvRecommendSearch.visibility = View.GONE
                 rvSearch.visibility = View.GONE
