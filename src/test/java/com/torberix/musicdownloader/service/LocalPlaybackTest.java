@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: library songs played by the service; next / previous walk the list; a song's end plays the next. */
+/** Library songs played by the service; next / previous walk the list; a song's end plays the next. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealTimeAudioTrack.class)
 public class LocalPlaybackTest {

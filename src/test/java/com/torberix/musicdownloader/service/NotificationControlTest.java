@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** J12: the notification's buttons and a headset's media buttons drive the service; J13: unplug and focus loss pause. */
+/** The notification's buttons and a headset's media buttons drive the service; unplug and focus loss pause. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealTimeAudioTrack.class)
 public class NotificationControlTest {

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J10: the player screen's sleep timer counts down in tvTimmer and stops playback at its end. */
+/** The player screen's sleep timer counts down in tvTimmer and stops playback at its end. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealTimeAudioTrack.class)
 public class SleepTimerTest {

@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J11: the equalizer screen saves its settings, applies them to the playing service and restores them. */
+/** The equalizer screen saves its settings, applies them to the playing service and restores them. */
 @RunWith(RobolectricTestRunner.class)
 public class EqualizerTest {
     @Rule

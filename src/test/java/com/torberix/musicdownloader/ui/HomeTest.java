@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 home screen, J14 store screens, J15 ads that never fill on home. */
+/** The home screen, the store screens, and ads that never fill on home. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private MusicPlayerService service;
@@ -63,7 +63,7 @@ public class HomeTest {
     @Test
     public void buttonsOpenTheirScreensAndTheStore() {
         MainActivity home = openHome();
-        // J15: the native ad never fills, the interstitial is not ready; the screen goes on without them.
+        // The native ad never fills, the interstitial is not ready; the screen goes on without them.
         assertEquals(View.GONE, home.findViewById(R.id.nativeAdsView).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.playerViewMain).getVisibility());
         assertFalse(home.isFinishing());

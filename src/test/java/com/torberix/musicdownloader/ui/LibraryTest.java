@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7: the library lists MediaStore's music; J8's entry: a tapped row starts the service on that song. */
+/** The library lists MediaStore's music; a tapped row starts the service on that song. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
     /** MediaStore's audio table, as the "media" provider that Robolectric lacks. */

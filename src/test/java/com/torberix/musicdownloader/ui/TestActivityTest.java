@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J16: TestActivity shows the download dialog's layout. */
+/** TestActivity shows the download dialog's layout. */
 @RunWith(RobolectricTestRunner.class)
 public class TestActivityTest {
     @Test

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: the player screen downloads the playing online song from a server of the test. */
+/** The player screen downloads the playing online song from a server of the test. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     /**

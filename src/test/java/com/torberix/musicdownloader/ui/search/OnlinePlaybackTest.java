@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5: a tapped search result is resolved by the service to its audio stream and played. */
+/** A tapped search result is resolved by the service to its audio stream and played. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlinePlaybackTest extends OnlineScreen {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3 suggestions and J4 online search, against the stand-in music server. */
+/** Suggestions and online search, against the stand-in music server. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends OnlineScreen {
 
