@@ -47,7 +47,7 @@ class BaseApplication : Application() {
             // NoOpCacheEvictor never evicts, so the cache has no size limit.
             downloadCache = SimpleCache(downloadContentDirectory, NoOpCacheEvictor())
         }
-        return downloadCache as Cache
+        return downloadCache!!
     }
 
     override fun onCreate() {

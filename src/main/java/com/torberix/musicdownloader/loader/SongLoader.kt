@@ -3,7 +3,6 @@ package com.torberix.musicdownloader.loader
 import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
-import android.database.Cursor
 import android.os.Binder
 import android.os.Process
 import android.provider.MediaStore.Audio.Media.ALBUM
@@ -60,19 +59,17 @@ class SongLoader(context: Context?, listenner: SongListenner) :
     var Where = "$IS_MUSIC != 0"
     override fun loadInBackground(): ArrayList<Song> {
         val mySongList = ArrayList<Song>()
-        val mContext = context
         // Without read-storage permission nothing is queried, the listener is not called, and an
         // empty list is returned.
         if (PermissionChecker.checkPermission(
-                mContext,
+                context,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Binder.getCallingPid(),
                 Binder.getCallingUid(),
-                if (Binder.getCallingPid() == Process.myPid()) mContext.packageName else null
+                if (Binder.getCallingPid() == Process.myPid()) context.packageName else null
             ) == PackageManager.PERMISSION_GRANTED
         ) {
-            var cursor: Cursor? = null
-            cursor = context.contentResolver.query(
+            val cursor = context.contentResolver.query(
                 EXTERNAL_CONTENT_URI, datacol,
                 Where, null, sortorder
             )

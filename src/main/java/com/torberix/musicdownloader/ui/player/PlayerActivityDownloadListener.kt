@@ -30,7 +30,7 @@ class PlayerActivityDownloadListener (private val activity: PlayerActivity,
         tvProgress.text = "${(progressDownload.max / 1024 / 1024).toInt()} " +
                 "/ ${(progressDownload.max / 1024 / 1024).toInt()}MB"
 
-        progressDownload.progress = progressDownload.max.toFloat()
+        progressDownload.progress = progressDownload.max
 
         // Waits 5 s, ticking each second to show the countdown, before registering the file and
         // closing the dialog.
