@@ -191,10 +191,10 @@ class EqualizerActivity : Activity(), SeekBar.OnSeekBarChangeListener {
                     } catch (e: Exception) {
                     }
                 }
-                val editor2 = prefEqualizer.mPref.edit()
+                val editor = prefEqualizer.mPref.edit()
                 // Must match the key read when restoring bassSlider above.
-                editor2.putInt("BASS_STRENGTH", progress)
-                editor2.apply()
+                editor.putInt("BASS_STRENGTH", progress)
+                editor.apply()
 
             }
             slider3D.setOnProgressChangedListener { progress ->
@@ -213,11 +213,11 @@ class EqualizerActivity : Activity(), SeekBar.OnSeekBarChangeListener {
                     } catch (e: Exception) {
                     }
                 }
-                val editor2 = prefEqualizer.mPref.edit()
+                val editor = prefEqualizer.mPref.edit()
                 // Spelled as it is read for slider3D above; renaming one without the other loses
                 // the saved value.
-                editor2.putInt("VITURAL_STRENGTH", progress)
-                editor2.apply()
+                editor.putInt("VITURAL_STRENGTH", progress)
+                editor.apply()
 
             }
         }
