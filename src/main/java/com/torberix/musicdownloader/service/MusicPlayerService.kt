@@ -393,11 +393,10 @@ open class MusicPlayerService : Service() {
     }
 
     /**
-     * Gives bound clients this service, as binder.service or binder.getService().
+     * Gives bound clients this service, as binder.service.
      */
     inner class MusicServiceBinder : Binder() {
         val service get() = this@MusicPlayerService
-        @JvmName("service") fun getService() = service
     }
 
     /**

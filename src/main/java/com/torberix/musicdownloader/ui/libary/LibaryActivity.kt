@@ -141,7 +141,7 @@ class LibaryActivity : BaseActivityLoader(), SongListenner, SongOnClickListener,
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
             // Bound to MusicPlayerService: cast the IBinder and get the service instance
             val binder = service as MusicPlayerService.MusicServiceBinder
-            musicPlayerService = binder.getService()
+            musicPlayerService = binder.service
             mBound = true
             musicPlayerService?.let {
                 it.libraryPlayerView = findViewById(R.id.playerViewLibary)

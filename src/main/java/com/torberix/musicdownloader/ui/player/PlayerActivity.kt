@@ -42,7 +42,7 @@ class PlayerActivity : BaseActivity() {
         // initDataPlayerActivity is called.
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
             val binder = service as MusicPlayerService.MusicServiceBinder
-            val playerService = binder.getService()
+            val playerService = binder.service
             musicPlayerService = playerService
             playerService.tvTitle = tvTitle
             playerService.tvArtist = tvArtist

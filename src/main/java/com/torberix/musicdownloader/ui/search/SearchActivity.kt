@@ -66,7 +66,7 @@ class SearchActivity : BaseActivity(),
         // initDataSearchActivity is called.
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
             val binder = service as MusicPlayerService.MusicServiceBinder
-            musicPlayerService = binder.getService()
+            musicPlayerService = binder.service
             mBound = true
             musicPlayerService?.apply {
                 playerViewSearch = findViewById(R.id.playerViewSearch)
