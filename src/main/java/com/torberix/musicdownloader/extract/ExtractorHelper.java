@@ -3,9 +3,6 @@ package com.torberix.musicdownloader.extract;
 import io.reactivex.Maybe;
 import io.reactivex.MaybeSource;
 import io.reactivex.Single;
-import io.reactivex.internal.functions.ObjectHelper;
-import io.reactivex.internal.operators.maybe.MaybeEmpty;
-import io.reactivex.internal.operators.maybe.MaybeJust;
 
 import java.util.List;
 
@@ -89,10 +86,9 @@ public final class ExtractorHelper {
     public static MaybeSource loadFromCache(int serviceId, String url, InfoItem.InfoType infoType)throws Exception {
         Info cached = CACHE.getFromKey(serviceId, url, infoType);
         if (cached != null) {
-            ObjectHelper.requireNonNull(cached, "item is null");
-            return new MaybeJust<>(cached);
+            return Maybe.just(cached);
         }
-        return MaybeEmpty.INSTANCE;
+        return Maybe.empty();
     }
 
     public static SearchInfo search(int serviceId, String q,
