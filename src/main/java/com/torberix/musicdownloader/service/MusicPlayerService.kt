@@ -1423,16 +1423,13 @@ open class MusicPlayerService : Service() {
 
         if (isServiceRunning) {
 
-            // On O and above, deleting the channel also removes its notifications; the service
-            // leaves the foreground first, as a running foreground service's channel can't be
-            // deleted. Below O, stopForeground(true) takes the notification down.
+            // stopForeground(true) takes the notification down. It runs first, as a running
+            // foreground service's channel can't be deleted; on O and above the channel goes too.
+            stopForeground(true)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                stopForeground(true)
                 if (notificationManager != null) {
                     notificationManager?.deleteNotificationChannel(CHANNEL_NOTIFICATION_ID)
                 }
-            } else {
-                stopForeground(true)
             }
 
             if (notificationManager != null) {
